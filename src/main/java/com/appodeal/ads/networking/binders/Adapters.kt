@@ -1,0 +1,5 @@
+package com.appodeal.ads.networking.binders
+
+internal data class Adapters(
+    val adapters: LinkedHashMap<*, *>,
+) : BinderData

@@ -1,0 +1,6 @@
+package com.appodeal.ads.networking.binders
+
+internal data class Connection(
+    val connection: String?,
+    val connectionSubtype: String?
+) : BinderData

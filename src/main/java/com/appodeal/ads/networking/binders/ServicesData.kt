@@ -1,0 +1,3 @@
+package com.appodeal.ads.networking.binders
+
+class ServicesData(val servicesData: ArrayList<*>) : BinderData

@@ -1,0 +1,5 @@
+package com.syrifen.sujood.prayer
+
+enum class PrayerName {
+    FAJR, SUNRISE, DHUHR, ASR, MAGHRIB, ISHA
+}

@@ -1,0 +1,3 @@
+package com.syrifen.sujood.salah
+
+enum class StepKind { REMINDER, TAKBIR, DUA, FATIHA, QURAN_READING, DHIKR_REPEAT, TRANSITION_DHIKR, TASHAHHUD, SALAWAT, TASLIM }
