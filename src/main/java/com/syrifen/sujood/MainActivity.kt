@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
     fun exactAlarmsAllowed(): Boolean {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true
         val am = getSystemService(android.app.AlarmManager::class.java)
-        return am.canScheduleExactAlarms()
+        return am?.canScheduleExactAlarms() == true
     }
 
     /** Whether the system "Location" toggle is on — separate from our runtime permission. */

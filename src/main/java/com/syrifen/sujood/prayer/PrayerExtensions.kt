@@ -6,11 +6,11 @@ import com.syrifen.sujood.data.SujoodStore
 import java.time.ZonedDateTime
 
 fun DayPrayers.withOffsets(store: SujoodStore): DayPrayers = copy(
-    fajr = fajr.plusMinutes(store.prayerOffsetMinutes(PrayerName.FAJR)),
-    dhuhr = dhuhr.plusMinutes(store.prayerOffsetMinutes(PrayerName.DHUHR)),
-    asr = asr.plusMinutes(store.prayerOffsetMinutes(PrayerName.ASR)),
-    maghrib = maghrib.plusMinutes(store.prayerOffsetMinutes(PrayerName.MAGHRIB)),
-    isha = isha.plusMinutes(store.prayerOffsetMinutes(PrayerName.ISHA)),
+    fajr = fajr.plusMinutes(store.prayerOffsetMinutes(PrayerName.FAJR).toLong()),
+    dhuhr = dhuhr.plusMinutes(store.prayerOffsetMinutes(PrayerName.DHUHR).toLong()),
+    asr = asr.plusMinutes(store.prayerOffsetMinutes(PrayerName.ASR).toLong()),
+    maghrib = maghrib.plusMinutes(store.prayerOffsetMinutes(PrayerName.MAGHRIB).toLong()),
+    isha = isha.plusMinutes(store.prayerOffsetMinutes(PrayerName.ISHA).toLong()),
 )
 
 /** The prayer window that is currently active at [now] (null before Fajr). */

@@ -36,14 +36,14 @@ object SalahEngine {
 
         if (includeReminder) {
             steps += SalahStep(
-                prayerLabel = sub.label,
+                subPrayerLabel = sub.label,
                 rakahIndex = 0,
                 rakahTotal = sub.totalRakahs,
                 posture = Posture.STANDING,
                 kind = StepKind.REMINDER,
-                titleEn = "Stand and establish the prayer",
-                titleAr = "قم لإقامة الصلاة",
-                estimatedMs = timed(store, "", extraWords = 3)
+                instructionEn = "Stand and establish the prayer",
+                instructionAr = "قم لإقامة الصلاة",
+                durationMs = timed(store, "", extraWords = 3)
             )
         }
 
@@ -69,7 +69,7 @@ object SalahEngine {
                 steps += SalahStep(sub.label, rakah, sub.totalRakahs, Posture.SITTING_TASHAHHUD,
                     StepKind.TASHAHHUD, "Tashahhud:", "التشهد:",
                     arabic = SalahContent.tashahhud.ar, transliteration = SalahContent.tashahhud.translit,
-                    estimatedMs = timed(store, SalahContent.tashahhud.ar))
+                    durationMs = timed(store, SalahContent.tashahhud.ar))
             }
         }
         return steps
@@ -86,22 +86,22 @@ object SalahEngine {
             SalahStep(label, r, total, Posture.SITTING_TASHAHHUD, StepKind.TASHAHHUD,
                 "Tashahhud, then blessings, then:", "التشهد، ثم الصلاة الإبراهيمية، ثم:",
                 arabic = combinedArabic, transliteration = combinedTranslit,
-                estimatedMs = timed(store, combinedArabic)),
+                durationMs = timed(store, combinedArabic)),
             SalahStep(label, r, total, Posture.SITTING_TASHAHHUD, StepKind.DUA,
                 "Then say:", "ثم قل:",
                 arabic = rotating.ar, transliteration = rotating.translit,
-                estimatedMs = timed(store, rotating.ar)),
+                durationMs = timed(store, rotating.ar)),
             SalahStep(label, r, total, Posture.SITTING_TASHAHHUD, StepKind.DUA,
                 "Make any duaa you wish", "ادع بما شئت",
-                estimatedMs = timed(store, "", extraWords = 10)),
+                durationMs = timed(store, "", extraWords = 10)),
             SalahStep(label, r, total, Posture.SITTING_TASHAHHUD, StepKind.TASLIM,
                 "Salam to the right:", "السلام يميناً:", arabic = SalahContent.taslim.ar,
                 transliteration = SalahContent.taslim.translit,
-                estimatedMs = timed(store, SalahContent.taslim.ar)),
+                durationMs = timed(store, SalahContent.taslim.ar)),
             SalahStep(label, r, total, Posture.SITTING_TASHAHHUD, StepKind.TASLIM,
                 "Salam to the left:", "السلام شمالاً:", arabic = SalahContent.taslim.ar,
                 transliteration = SalahContent.taslim.translit,
-                estimatedMs = timed(store, SalahContent.taslim.ar)),
+                durationMs = timed(store, SalahContent.taslim.ar)),
         )
     }
 
@@ -119,12 +119,12 @@ object SalahEngine {
             steps += SalahStep(label, rakahIndex, rakahTotal, Posture.STANDING, StepKind.TAKBIR,
                 "Takbiratul Ihram — say:", "تكبيرة الإحرام — قل:",
                 arabic = "اللَّهُ أَكْبَرُ", transliteration = "Allahu akbar",
-                estimatedMs = timed(store, "اللَّهُ أَكْبَرُ"))
+                durationMs = timed(store, "اللَّهُ أَكْبَرُ"))
             val istiftah = SalahContent.istiftahVariants.first()
             steps += SalahStep(label, rakahIndex, rakahTotal, Posture.STANDING, StepKind.DUA,
                 "Opening supplication:", "دعاء الاستفتاح:",
                 arabic = istiftah.ar, transliteration = istiftah.translit,
-                estimatedMs = timed(store, istiftah.ar))
+                durationMs = timed(store, istiftah.ar))
         } else {
             steps += takbir(label, rakahIndex, rakahTotal, Posture.STANDING,
                 "Say:", "قل:", store)
@@ -137,13 +137,13 @@ object SalahEngine {
         steps += SalahStep(label, rakahIndex, rakahTotal, Posture.STANDING, StepKind.FATIHA,
             "Recite Al-Fatiha:", "اقرأ الفاتحة:",
             arabic = fatihaArabic, transliteration = fatihaAll.joinToString(" ") { it.transliteration },
-            ayahSlices = fatihaSlices, estimatedMs = timed(store, fatihaArabic))
+            ayahSlices = fatihaSlices, durationMs = timed(store, fatihaArabic))
 
         if (includeQuran && QuranRepository.isLoaded()) {
             val (ayahs, nextBookmark) = QuranRepository.readUntilWords(
                 fromSurah = store.quranBookmarkSurah,
                 fromAyah = store.quranBookmarkAyah,
-                targetWords = QURAN_MIN_WORDS
+                minWords = QURAN_MIN_WORDS
             )
             if (ayahs.isNotEmpty()) {
                 val words = ayahs.sumOf { QuranRepository.arabicWordCount(it.textAr) }
@@ -156,7 +156,7 @@ object SalahEngine {
                     arabic = ayahs.joinToString(" ") { it.textAr },
                     transliteration = ayahs.joinToString(" ") { it.transliteration },
                     ayahSlices = slices,
-                    estimatedMs = timed(store, "", extraWords = words.coerceAtLeast(1))
+                    durationMs = timed(store, "", extraWords = words.coerceAtLeast(1))
                 )
                 store.advanceQuranBookmark(nextBookmark.first, nextBookmark.second)
             }
@@ -166,22 +166,22 @@ object SalahEngine {
         steps += takbir(label, rakahIndex, rakahTotal, Posture.BOWING, "Say:", "قل:", store)
         steps += SalahStep(label, rakahIndex, rakahTotal, Posture.BOWING, StepKind.DHIKR_REPEAT,
             "Ruku' — say:", "الركوع — قل:", arabic = SalahContent.ruku.ar,
-            transliteration = SalahContent.ruku.translit, repeats = 3,
-            estimatedMs = timed(store, SalahContent.ruku.ar, repeats = 3))
+            transliteration = SalahContent.ruku.translit, repeatCount = 3,
+            durationMs = timed(store, SalahContent.ruku.ar, repeats = 3))
 
         // Standing up from Ruku'
         steps += SalahStep(label, rakahIndex, rakahTotal, Posture.RISING_FROM_BOW,
             StepKind.TRANSITION_DHIKR, "Rise, say:", "قم، وقل:",
             arabic = SalahContent.risingSamiAllah.ar + "\n" + SalahContent.risingRabbana.ar,
             transliteration = SalahContent.risingSamiAllah.translit + "\n" + SalahContent.risingRabbana.translit,
-            estimatedMs = timed(store, SalahContent.risingSamiAllah.ar + "\n" + SalahContent.risingRabbana.ar))
+            durationMs = timed(store, SalahContent.risingSamiAllah.ar + "\n" + SalahContent.risingRabbana.ar))
 
         // First Sujud
         steps += takbir(label, rakahIndex, rakahTotal, Posture.PROSTRATING, "Say:", "قل:", store)
         steps += SalahStep(label, rakahIndex, rakahTotal, Posture.PROSTRATING, StepKind.DHIKR_REPEAT,
             "Sujud — say:", "السجود — قل:", arabic = SalahContent.sujud.ar,
-            transliteration = SalahContent.sujud.translit, repeats = 3,
-            estimatedMs = timed(store, SalahContent.sujud.ar, repeats = 3))
+            transliteration = SalahContent.sujud.translit, repeatCount = 3,
+            durationMs = timed(store, SalahContent.sujud.ar, repeats = 3))
 
         // Between the two Sujuds
         steps += takbir(label, rakahIndex, rakahTotal, Posture.SITTING_BETWEEN,
@@ -189,22 +189,22 @@ object SalahEngine {
         steps += SalahStep(label, rakahIndex, rakahTotal, Posture.SITTING_BETWEEN, StepKind.DUA,
             "Between the two prostrations:", "بين السجدتين:",
             arabic = SalahContent.betweenSujud.ar, transliteration = SalahContent.betweenSujud.translit,
-            estimatedMs = timed(store, SalahContent.betweenSujud.ar))
+            durationMs = timed(store, SalahContent.betweenSujud.ar))
 
         // Second Sujud; the last one of the prayer leaves extra time for duaa.
         steps += takbir(label, rakahIndex, rakahTotal, Posture.PROSTRATING, "Say:", "قل:", store)
         steps += SalahStep(
-            prayerLabel = label,
+            subPrayerLabel = label,
             rakahIndex = rakahIndex,
             rakahTotal = rakahTotal,
             posture = Posture.PROSTRATING,
             kind = StepKind.DHIKR_REPEAT,
-            titleEn = if (lastSujudOfPrayer) "Sujud — say, then make duaa:" else "Sujud again — say:",
-            titleAr = if (lastSujudOfPrayer) "السجود — قل، ثم ادع:" else "السجود الثاني — قل:",
+            instructionEn = if (lastSujudOfPrayer) "Sujud — say, then make duaa:" else "Sujud again — say:",
+            instructionAr = if (lastSujudOfPrayer) "السجود — قل، ثم ادع:" else "السجود الثاني — قل:",
             arabic = SalahContent.sujud.ar,
             transliteration = SalahContent.sujud.translit,
-            repeats = 3,
-            estimatedMs = timed(store, SalahContent.sujud.ar, repeats = 3,
+            repeatCount = 3,
+            durationMs = timed(store, SalahContent.sujud.ar, repeats = 3,
                 extraWords = if (lastSujudOfPrayer) 15 else 0)
         )
         return steps
@@ -216,7 +216,7 @@ object SalahEngine {
     ) = SalahStep(
         label, r, total, posture, StepKind.TAKBIR, en, ar,
         arabic = "اللَّهُ أَكْبَرُ", transliteration = "Allahu akbar",
-        estimatedMs = timed(store, "اللَّهُ أَكْبَرُ")
+        durationMs = timed(store, "اللَّهُ أَكْبَرُ")
     )
 
     private fun timed(store: SujoodStore, arabic: String, repeats: Int = 1, extraWords: Int = 0): Long {
