@@ -1,11 +1,13 @@
 // Stand-in for the Appodeal SDK's HTTP client: the File endpoint (consent/file requests) with a
-// settable host; enqueue makes a real, blocking HTTP request with HttpURLConnection.
+// settable host; enqueue makes a real HTTP request with HttpURLConnection that cancelling ends.
 package com.appodeal.ads.network
 
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.TreeMap
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 sealed class HttpClient(defaultHost: String) {
 
@@ -20,17 +22,19 @@ sealed class HttpClient(defaultHost: String) {
 
     /**
      * Sends [body] to `host/path`, hands a 2xx body to [handler] and returns the headers;
-     * a non-2xx answer, a timeout or an I/O error comes back as a failure.
+     * a non-2xx answer, a timeout or an I/O error comes back as a failure; cancelling the caller
+     * (such as its withTimeout) closes the connection.
      */
-    fun enqueue(
+    suspend fun enqueue(
         method: Method,
         path: String,
         body: ByteArray,
         connectTimeout: Long,
         requestTimeout: Long,
         handler: NetworkResponseHandler
-    ): Result<Response> = runCatching {
+    ): Result<Response> = suspendCancellableCoroutine { continuation -> continuation.resume(runCatching {
         val connection = URL("${host.trimEnd('/')}/$path").openConnection() as HttpURLConnection
+        continuation.invokeOnCancellation { connection.disconnect() }
         try {
             connection.requestMethod = method.name
             connection.connectTimeout = connectTimeout.coerceIn(0, Int.MAX_VALUE.toLong()).toInt()
@@ -47,7 +51,7 @@ sealed class HttpClient(defaultHost: String) {
         } finally {
             connection.disconnect()
         }
-    }
+    }) }
 
     object File : HttpClient("https://consent.appodeal.com")
 }
