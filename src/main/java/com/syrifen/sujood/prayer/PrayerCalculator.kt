@@ -50,7 +50,7 @@ object PrayerCalculator {
     private fun timeAt(date: LocalDate, hours: Double): LocalDateTime {
         val h = (((hours % 24.0) + 24.0) % 24.0)
         val sec = Math.rint(h * 3600.0).toInt().coerceIn(0, 86399)
-        return LocalDateTime.of(date, LocalTime.of(sec / 3600, (sec % 3600) / 60, sec % 60))
+        return LocalDateTime.of(date.plusDays(floor(hours / 24.0).toLong()), LocalTime.of(sec / 3600, (sec % 3600) / 60, sec % 60))
     }
 
     // ---------------------------------------------------------------------

@@ -94,7 +94,7 @@ fun PrayerModeScreen(
     LaunchedEffect(index, step?.durationMs) {
         stepEnterMs = System.currentTimeMillis()
         pauseAccumMs = 0L
-        pausedAtMs = 0L
+        pausedAtMs = if (paused) stepEnterMs else 0L
         stepRemainingSec = ((step?.durationMs ?: 0L) / 1000L).toInt().coerceAtLeast(0)
     }
 

@@ -7,6 +7,7 @@ import com.syrifen.sujood.MainActivity
 import com.syrifen.sujood.data.SujoodStore
 import com.syrifen.sujood.prayer.*
 import java.time.LocalDate
+import java.time.ZoneId
 import java.time.ZoneOffset.UTC
 import java.time.ZonedDateTime
 import org.junit.Assert.*
@@ -70,5 +71,10 @@ class PrayerAlarmsTest {
         val (name, at) = today.nextAlert(today.isha.atZone(UTC).plusMinutes(1), tomorrow)
         assertEquals(PrayerName.FAJR, name)
         assertEquals(tomorrow.fajr.atZone(UTC), at)
+        // Oslo at midsummer in Ramadan: Isha (Maghrib + 2 h) falls after midnight, on the next day
+        val oslo = ZoneId.of("Europe/Oslo")
+        val june = PrayerCalculator.calculate(LocalDate.of(2025, 6, 21), 59.91, 10.75, oslo, PrayerMethod.UMM_AL_QURA, false, true)
+        assertEquals(LocalDate.of(2025, 6, 22), june.isha.toLocalDate())
+        assertEquals(PrayerName.ISHA to june.isha.atZone(oslo), june.nextAlert(june.maghrib.atZone(oslo).plusMinutes(1), june))
     }
 }

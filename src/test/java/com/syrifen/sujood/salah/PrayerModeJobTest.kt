@@ -39,6 +39,8 @@ class PrayerModeJobTest {
         assertTrue(on("Recite Al-Fatiha:"))
         click(a, "Back")
         assertTrue(on("Opening supplication:"))
+        click(a, "Pause"); click(a, "Next"); val q = sec(); wait(3000); click(a, "Resume"); wait(300)
+        assertTrue(on("Recite Al-Fatiha:") && sec() >= q - 1) // nor a pause over a step change
         click(a, "End")
         assertTrue(exited)
         val seen = mutableSetOf<String>()
