@@ -108,8 +108,9 @@ interface IAnalyticsService : IInterface {
         }
 
         private fun writeParcelable(parcel: Parcel, parcelable: android.os.Parcelable?) {
+            if (parcelable == null) return parcel.writeInt(0)
             parcel.writeInt(1)
-            parcelable!!.writeToParcel(parcel, 0)
+            parcelable.writeToParcel(parcel, 0)
         }
 
         private fun <T : android.os.Parcelable> readParcelable(

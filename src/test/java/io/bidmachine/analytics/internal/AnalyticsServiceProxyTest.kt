@@ -24,8 +24,9 @@ class AnalyticsServiceProxyTest {
             } else {
                 if (code != 901) a += data.readString()
                 while (data.dataAvail() > 0) {
-                    a += data.readInt()
-                    a += Bundle.CREATOR.createFromParcel(data).getString("k")
+                    val present = data.readInt()
+                    a += present
+                    if (present != 0) a += Bundle.CREATOR.createFromParcel(data).getString("k")
                 }
                 reply.writeInt(1)
                 bundle("r", "ok$code").writeToParcel(reply, 0)
@@ -51,8 +52,9 @@ class AnalyticsServiceProxyTest {
         assertEquals("ok9", p.sendRequest("a", "b", b)!!.getString("r"))
         assertEquals("ok11", p.sendCommand("e", "m", b)!!.getString("r"))
         assertEquals("ok901", p.sendCommandWithExtras("e", "m", b, bundle("k", "x"))!!.getString("r"))
+        assertEquals("ok901", p.sendCommandWithExtras("e", "m", b, null)!!.getString("r")) // no extras: marker 0
         assertEquals(
-            listOf("9, 6, a, b, null, 1, v", "11, 9, e, m, null, 1, v", "901, 17, e, m, 1, v, 1, x"),
+            listOf("9, 6, a, b, null, 1, v", "11, 9, e, m, null, 1, v", "901, 17, e, m, 1, v, 1, x", "901, 17, e, m, 1, v, 0"),
             sent
         )
     }

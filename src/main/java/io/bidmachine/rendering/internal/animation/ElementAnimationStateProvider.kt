@@ -80,7 +80,7 @@ internal class ElementAnimationStateProvider(
             alpha = view.alpha,
             translationX = when (direction) {
                 AnimationDirectionType.Left -> when (horizontalLayoutSide) {
-                    SideType.Left -> -width - rightMargin
+                    SideType.Left -> -width - leftMargin
                     SideType.Right -> width - rightMargin
                     else -> view.translationX
                 }

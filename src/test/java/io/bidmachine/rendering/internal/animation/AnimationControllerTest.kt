@@ -110,7 +110,7 @@ class AnimationControllerTest {
         val right = ElementLayoutParams(100f, 50f, marginRight = 30f)
         val appear = listOf(Left, Right, Top, Bottom).map { el(lp, Slide, it, Appear)[0] } +
             listOf(Left, Right, Top).map { el(right, Slide, it, Appear)[0] }
-        assertEquals(listOf(s(1, -100, 0), s(1, -110, 0), s(1, 0, 50), s(1, 0, -70), s(1, 70, 0), s(1, 100, 0), s(1, 0, 0)), appear)
+        assertEquals(listOf(s(1, -110, 0), s(1, -110, 0), s(1, 0, 50), s(1, 0, -70), s(1, 70, 0), s(1, 100, 0), s(1, 0, 0)), appear)
         assertEquals(listOf(s(0, 0, 0), s(1, 5, 0)), el(lp, Fade, null, Appear))
         assertEquals(listOf(s(1, 0, 0), s(1, -110, 0)), el(lp, Slide, Left, Disappear))
         val postponed = ElementAnimationStateProvider(AdElementParams(lp), true)
