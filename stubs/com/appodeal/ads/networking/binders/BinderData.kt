@@ -1,5 +1,5 @@
 // Stand-in for the Appodeal SDK's request binder type: marker of the typed data carriers
-// (Base, Location2, AdRequest, ...) that make up an ad request.
+// (Base, Location, AdRequest, ...) that make up an ad request.
 package com.appodeal.ads.networking.binders
 
 interface BinderData

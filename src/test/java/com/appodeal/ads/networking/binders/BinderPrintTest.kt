@@ -5,8 +5,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class BinderPrintTest {
-    @Test fun location2PrintsAsLocation() {
-        assertEquals("Location(locationType=1, latitude=21.5, longitude=39.75)", Location2(1, 21.5f, 39.75f).toString())
+    @Test fun locationPrintsItsFields() {
+        assertEquals("Location(locationType=1, latitude=21.5, longitude=39.75)", Location(1, 21.5f, 39.75f).toString())
     }
 
     @Test fun basePrintsItsFields() {

@@ -1,6 +1,6 @@
 package com.appodeal.ads.networking.binders
 
-internal data class Location2(
+internal data class Location(
     val locationType: Int?,
     val latitude: Float?,
     val longitude: Float?
