@@ -30,14 +30,14 @@ interface IAnalyticsService : IInterface {
          * Transaction codes and call arguments of the remote interface.
          */
         data class VersionConfig(
-            val major: Int,
-            val minor: Int,
-            val patch: Int,
-            val build: Int,
-            val revision: Int,
-            val hotfix: Int,
-            val subBuild: Int,
-            val tag: Int
+            val requestVersionCode: Int,
+            val requestVersionArg: Int,
+            val sendCommandCode: Int,
+            val sendCommandArg: Int,
+            val sendRequestCode: Int,
+            val sendRequestArg: Int,
+            val sendCommandWithExtrasCode: Int,
+            val sendCommandWithExtrasArg: Int
         ) {
             override fun toString(): String = super.toString()
         }
@@ -50,11 +50,11 @@ interface IAnalyticsService : IInterface {
 
         override fun requestVersion(version: String?, currentVersion: String?): Int {
             val parcel = createRequestParcel().apply {
-                writeInt(config.minor)
+                writeInt(config.requestVersionArg)
                 writeString(version)
                 writeString(currentVersion)
             }
-            val reply = transactAndRead(config.major, parcel)
+            val reply = transactAndRead(config.requestVersionCode, parcel)
             val result = reply.readInt()
             reply.recycle()
             return result
@@ -62,13 +62,13 @@ interface IAnalyticsService : IInterface {
 
         override fun sendRequest(param1: String?, param2: String?, params: Bundle?): Bundle? {
             val parcel = createRequestParcel().apply {
-                writeInt(config.hotfix)
+                writeInt(config.sendRequestArg)
                 writeString(param1)
                 writeString(param2)
                 writeString(null)
                 writeParcelable(this, params)
             }
-            val reply = transactAndRead(config.revision, parcel)
+            val reply = transactAndRead(config.sendRequestCode, parcel)
             val result = readParcelable(reply, Bundle.CREATOR)
             reply.recycle()
             return result
@@ -76,13 +76,13 @@ interface IAnalyticsService : IInterface {
 
         override fun sendCommand(event: String?, message: String?, params: Bundle?): Bundle? {
             val parcel = createRequestParcel().apply {
-                writeInt(config.build)
+                writeInt(config.sendCommandArg)
                 writeString(event)
                 writeString(message)
                 writeString(null)
                 writeParcelable(this, params)
             }
-            val reply = transactAndRead(config.patch, parcel)
+            val reply = transactAndRead(config.sendCommandCode, parcel)
             val result = readParcelable(reply, Bundle.CREATOR)
             reply.recycle()
             return result
@@ -95,13 +95,13 @@ interface IAnalyticsService : IInterface {
             extra: Bundle?
         ): Bundle? {
             val parcel = createRequestParcel().apply {
-                writeInt(config.tag)
+                writeInt(config.sendCommandWithExtrasArg)
                 writeString(event)
                 writeString(message)
                 writeParcelable(this, params)
                 writeParcelable(this, extra)
             }
-            val reply = transactAndRead(config.subBuild, parcel)
+            val reply = transactAndRead(config.sendCommandWithExtrasCode, parcel)
             val result = readParcelable(reply, Bundle.CREATOR)
             reply.recycle()
             return result
@@ -139,19 +139,19 @@ interface IAnalyticsService : IInterface {
                 lazy { "io.bidmachine.analytics.internal.IAnalyticsService" }
 
             val configLegacy = VersionConfig(1, 25, 11, 24, 9, 6, 901, 20)
-            val config510 = configLegacy.copy(minor = 17, build = 9, tag = 17)
+            val config510 = configLegacy.copy(requestVersionArg = 17, sendCommandArg = 9, sendCommandWithExtrasArg = 17)
             val config520 = config510
-            val config521 = config520.copy(minor = 19, build = 19)
+            val config521 = config520.copy(requestVersionArg = 19, sendCommandArg = 19)
             val config600 = config521
-            val config601 = config600.copy(minor = 20, tag = 20)
+            val config601 = config600.copy(requestVersionArg = 20, sendCommandWithExtrasArg = 20)
             val config610 = config601
-            val config620 = config610.copy(minor = 21)
-            val config621 = config620.copy(minor = 22)
+            val config620 = config610.copy(requestVersionArg = 21)
+            val config621 = config620.copy(requestVersionArg = 22)
             val config700 = config621
             val config710 = config700
-            val config711 = config710.copy(minor = 23)
-            val config720 = config711.copy(minor = 23)
-            val config801 = config720.copy(minor = 25, build = 24)
+            val config711 = config710.copy(requestVersionArg = 23)
+            val config720 = config711.copy(requestVersionArg = 23)
+            val config801 = config720.copy(requestVersionArg = 25, sendCommandArg = 24)
 
             fun getInterfaceDescriptor(): String = interfaceDescriptorLazy.value
 

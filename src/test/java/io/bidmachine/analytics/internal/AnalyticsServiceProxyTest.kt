@@ -64,7 +64,7 @@ class AnalyticsServiceProxyTest {
         val picked = listOf(
             Version(5, 0, 9), Version(5, 2, 0), Version(6, 0, 0), Version(6, 1, 0),
             Version(7, 1, 0), Version(8, 0, 0), Version(9, 0, 0)
-        ).map { Proxy.selectConfig(it).run { "$minor/$build/$tag" } }
+        ).map { Proxy.selectConfig(it).run { "$requestVersionArg/$sendCommandArg/$sendCommandWithExtrasArg" } }
         assertEquals(
             listOf("17/9/17", "19/19/17", "20/19/20", "21/19/20", "23/19/20", "25/24/20", "25/24/20"),
             picked
