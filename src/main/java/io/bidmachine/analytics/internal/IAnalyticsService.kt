@@ -135,8 +135,7 @@ interface IAnalyticsService : IInterface {
         }
 
         companion object {
-            private val interfaceDescriptorLazy: Lazy<String> =
-                lazy { "io.bidmachine.analytics.internal.IAnalyticsService" }
+            private const val INTERFACE_DESCRIPTOR = "io.bidmachine.analytics.internal.IAnalyticsService"
 
             val configLegacy = VersionConfig(1, 25, 11, 24, 9, 6, 901, 20)
             val config510 = configLegacy.copy(requestVersionArg = 17, sendCommandArg = 9, sendCommandWithExtrasArg = 17)
@@ -153,7 +152,7 @@ interface IAnalyticsService : IInterface {
             val config720 = config711.copy(requestVersionArg = 23)
             val config801 = config720.copy(requestVersionArg = 25, sendCommandArg = 24)
 
-            fun getInterfaceDescriptor(): String = interfaceDescriptorLazy.value
+            fun getInterfaceDescriptor(): String = INTERFACE_DESCRIPTOR
 
             // Picks the first layout whose version bound lies above the given version.
             fun selectConfig(version: Version): VersionConfig = when {

@@ -29,8 +29,7 @@ public class PrivacySheetDialog private constructor(
         R.style.Bm_BottomSheetDialog
     ) {
 
-    private val dialogViewLazy = lazy { PrivacySheetView(context) }
-    private val dialogView by dialogViewLazy
+    private val dialogView by lazy { PrivacySheetView(context) }
 
     init {
         window?.requestFeature(Window.FEATURE_NO_TITLE)
