@@ -23,10 +23,10 @@ internal class AnimationController(
 
     override fun animateElement(element: AdElement, reversed: Boolean, eventType: AnimationEventType) {
         coroutineScope.launch(coroutineDispatchers.main) {
-            val task = findElementView(element)
-            task?.let {
+            val view = findElementView(element)
+            view?.let {
                 registerAnimation(
-                    task,
+                    view,
                     AnimationFactory.create(element.animationConfig, reversed),
                     eventType,
                     element.requiresLaidOut
@@ -37,10 +37,10 @@ internal class AnimationController(
 
     override fun animatePhase(phase: AdPhase, eventType: AnimationEventType) {
         coroutineScope.launch(coroutineDispatchers.main) {
-            val task = findPhaseView(phase)
-            task?.let {
+            val view = findPhaseView(phase)
+            view?.let {
                 registerAnimation(
-                    task,
+                    view,
                     AnimationFactory.create(phase.animationConfig),
                     eventType,
                     requiresLaidOut = true
@@ -50,16 +50,16 @@ internal class AnimationController(
     }
 
     suspend fun registerAnimation(
-        task: View,
+        view: View,
         animation: Animation,
         eventType: AnimationEventType,
         requiresLaidOut: Boolean
     ) {
-        animations[task.id] = animation
+        animations[view.id] = animation
         if (requiresLaidOut) {
-            awaitLayout(task)
+            awaitLayout(view)
         }
-        animation.prepare(task, eventType)
+        animation.prepare(view, eventType)
     }
 
     override fun runElement(
@@ -70,56 +70,56 @@ internal class AnimationController(
         onEnd: Runnable?
     ) {
         coroutineScope.launch(coroutineDispatchers.main) {
-            val task = findElementView(element)
-            task?.let {
-                runAnimation(task, eventType, skip, element.requiresLaidOut, onStart, onEnd)
+            val view = findElementView(element)
+            view?.let {
+                runAnimation(view, eventType, skip, element.requiresLaidOut, onStart, onEnd)
             }
         }
     }
 
     suspend fun startAnimation(
-        task: View,
+        view: View,
         eventType: AnimationEventType,
         skip: Boolean,
         requiresLaidOut: Boolean,
         onStart: Runnable?,
         onEnd: Runnable?
     ) {
-        val animation: Animation? = animations[task.id]
+        val animation: Animation? = animations[view.id]
         if (animation == null) {
             onStart?.run()
             onEnd?.run()
         } else {
             if (requiresLaidOut) {
-                awaitLayout(task)
+                awaitLayout(view)
             }
-            animation.prepare(task, eventType)
-            animation.play(task, eventType, onStart, onEnd, skip)
+            animation.prepare(view, eventType)
+            animation.play(view, eventType, onStart, onEnd, skip)
         }
     }
 
     suspend fun runAnimation(
-        task: View,
+        view: View,
         eventType: AnimationEventType,
         skip: Boolean,
         requiresLaidOut: Boolean,
         onStart: Runnable?,
         onEnd: Runnable?
     ) {
-        val animation: Animation? = animations[task.id]
+        val animation: Animation? = animations[view.id]
         if (animation == null) {
             onStart?.run()
             onEnd?.run()
         } else {
             if (requiresLaidOut) {
-                awaitLayout(task)
+                awaitLayout(view)
             }
-            animation.play(task, eventType, onStart, onEnd, skip)
+            animation.play(view, eventType, onStart, onEnd, skip)
         }
     }
 
-    suspend fun removeAnimation(task: View) {
-        animations.remove(task.id)?.cancel()
+    suspend fun removeAnimation(view: View) {
+        animations.remove(view.id)?.cancel()
     }
 
     override fun startElement(
@@ -130,9 +130,9 @@ internal class AnimationController(
         onEnd: Runnable?
     ) {
         coroutineScope.launch(coroutineDispatchers.main) {
-            val task = findElementView(element)
-            task?.let {
-                startAnimation(task, eventType, skip, element.requiresLaidOut, onStart, onEnd)
+            val view = findElementView(element)
+            view?.let {
+                startAnimation(view, eventType, skip, element.requiresLaidOut, onStart, onEnd)
             }
         }
     }
@@ -145,27 +145,27 @@ internal class AnimationController(
         onEnd: Runnable?
     ) {
         coroutineScope.launch(coroutineDispatchers.main) {
-            val task = findPhaseView(phase)
-            task?.let {
-                runAnimation(task, eventType, skip, true, onStart, onEnd)
+            val view = findPhaseView(phase)
+            view?.let {
+                runAnimation(view, eventType, skip, true, onStart, onEnd)
             }
         }
     }
 
     override fun removeElement(element: AdElement) {
         coroutineScope.launch(coroutineDispatchers.main) {
-            val task = findElementView(element)
-            task?.let {
-                removeAnimation(task)
+            val view = findElementView(element)
+            view?.let {
+                removeAnimation(view)
             }
         }
     }
 
     override fun removePhase(phase: AdPhase) {
         coroutineScope.launch(coroutineDispatchers.main) {
-            val task = findPhaseView(phase)
-            task?.let {
-                removeAnimation(task)
+            val view = findPhaseView(phase)
+            view?.let {
+                removeAnimation(view)
             }
         }
     }
@@ -177,8 +177,8 @@ internal class AnimationController(
         }
     }
 
-    private suspend fun awaitLayout(task: View) = withContext(coroutineDispatchers.io) {
-        layoutTask(task)
+    private suspend fun awaitLayout(view: View) = withContext(coroutineDispatchers.io) {
+        layoutTask(view)
     }
 
     private suspend fun findElementView(element: AdElement) = withContext(coroutineDispatchers.io) {
