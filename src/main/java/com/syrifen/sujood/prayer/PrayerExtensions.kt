@@ -1,5 +1,3 @@
-@file:JvmName("PrayerCalculatorKt")
-
 package com.syrifen.sujood.prayer
 
 import com.syrifen.sujood.data.SujoodStore
