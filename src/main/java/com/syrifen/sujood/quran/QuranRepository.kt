@@ -26,7 +26,7 @@ object QuranRepository {
         if (byKey != null) return
         synchronized(this) {
             if (byKey != null) return
-            val ordered = HashMap<Long, QAyah>()
+            val ayahsByKey = HashMap<Long, QAyah>()
             val counts = HashMap<Int, Int>()
 
             val pagesJson = context.assets.open("quran/pages.json")
@@ -43,14 +43,14 @@ object QuranRepository {
                     val text = a.getString("t")
                         .replace("\uFEFF", "")
                         .trim()
-                    ordered[key(s, n)] = QAyah(
+                    ayahsByKey[key(s, n)] = QAyah(
                         surah = s, ayah = n,
                         textAr = text,
                         page = page,
                     )
                 }
             }
-            val canonical = ordered.keys.sorted()
+            val canonical = ayahsByKey.keys.sorted()
 
             val surahJson = context.assets.open("quran/surahs.json")
                 .bufferedReader().use { it.readText() }
@@ -68,7 +68,7 @@ object QuranRepository {
                 )
             }
 
-            byKey = ordered
+            byKey = ayahsByKey
             pageAyahCounts = counts
             orderedKeys = canonical
             surahList = surahs
