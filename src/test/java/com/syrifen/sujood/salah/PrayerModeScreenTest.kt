@@ -17,9 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: guided Fajr, timed from the pace, paused, stepped, finished, pace feedback. */
+/** Guided Fajr, timed from the pace, paused, stepped, finished, pace feedback. */
 @RunWith(RobolectricTestRunner::class)
-class PrayerModeJobTest {
+class PrayerModeScreenTest {
     @Test fun guidedFajr() {
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var exited = false

@@ -7,12 +7,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class QuranJobTest {
+class QuranRepositoryTest {
     init { QuranRepository.ensureLoaded(RuntimeEnvironment.getApplication()) }
 
     private fun keys(r: Pair<List<QAyah>, Pair<Int, Int>>) = r.first.map { it.surah to it.ayah } to r.second
 
-    /** Job 10: Al-Fatiha, names, a 30-word read from 2:1, transliteration. */
+    /** Al-Fatiha, names, a 30-word read from 2:1, transliteration. */
     @Test fun quranStore() {
         val f = QuranRepository.fatiha()
         assertEquals((1..7).toList(), f.map { it.ayah })
