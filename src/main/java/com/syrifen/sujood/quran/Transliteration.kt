@@ -68,8 +68,8 @@ object Transliteration {
                 // look ahead past diacritics to see the next consonant
                 var j = i + 2
                 while (j < n && isDiacritic(arabic[j].code)) j++
-                val next1 = arabic.getOrNull(j)
-                if (next1 != null && next1 in sunLetters) {
+                val nextLetter = arabic.getOrNull(j)
+                if (nextLetter != null && nextLetter in sunLetters) {
                     out.append("a") // sun-letter assimilation: al-sh... -> "ash" written as 'a' + doubling
                     // next consonant will be doubled by its own shadda handling
                     i = j
